@@ -33,7 +33,7 @@ fun resolveAlternateAction(flowModel: FlowModel, name: String): () -> Unit {
     // A missing root pipeline never counts as a match.
     val pipeline = flowModel.rootPipeline
     // Only a root pipeline with zero runs is kept away from the scoped action.
-    val isRootPipeline = pipeline != null && pipeline.name == name && pipeline.runCount == 0L
+    val isRootPipeline = pipeline != null && pipeline.name == name && pipeline.progress == 0L
     return if (!isRootPipeline && hasAccess(flowModel, ParamScope.Pipeline, name)) {
         flowModel.actions.scopedAction
     } else {

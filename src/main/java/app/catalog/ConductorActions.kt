@@ -7,7 +7,7 @@ import java.io.File
  * Bundles the conductor's action callbacks. Callbacks without a default are required; the
  * others default to no-ops (or `null` results).
  */
-internal data class ConductorActions(
+data class ConductorActions(
     val runFlow: (String) -> Unit,
     val runFlowWithRestart: (String) -> Unit,
     // Run one flow while recording its code coverage.
@@ -98,4 +98,8 @@ internal data class ConductorActions(
     val createAndAddToChain: (chainName: String, baseName: String, scene: String) -> Unit,
     // Export the project files as a ZIP archive.
     val exportProjectZip: suspend (dest: File) -> Result<File>,
+    // What the access rules hand back for a scenario or pipeline.
+    val primaryAction: () -> Unit = {},
+    val secondaryAction: () -> Unit = {},
+    val scopedAction: () -> Unit = {},
 )

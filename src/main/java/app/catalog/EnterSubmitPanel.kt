@@ -6,7 +6,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -22,7 +24,8 @@ fun EnterSubmitPanel(
     val onKeyEvent = remember(onSubmit) {
         { event: KeyEvent ->
             if (event.key == Key.Enter) {
-                onSubmit()
+                // Only the press submits, so one Enter submits once.
+                if (event.type == KeyEventType.KeyDown) onSubmit()
                 // Returning true consumes Enter during the preview pass, so the focused field
                 // never receives it.
                 true

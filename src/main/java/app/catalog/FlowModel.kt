@@ -13,7 +13,7 @@ class FlowModel(
     private val state: RunSnapshot,
     private val deviceSnapshot: DeviceSnapshot,
     private val resources: EditorContext,
-    val settings: ConductorActions,
+    val actions: ConductorActions,
 ) : DataSource {
 
     /** getStatus/findStateFor-ის lookup ბაზა. */
@@ -25,29 +25,29 @@ class FlowModel(
 
     val nodeMap: Map<String, ScenarioRun> get() = state.pastScenarioRuns
 
-    val primaryItems: ParamRef get() = state.suiteProgress
+    val primaryNode: ParamRef? get() = state.suiteProgress
 
     val runtimeMap: Map<String, CoverageTarget> get() = state.latestCoverage
 
     /** Runtime metrics. */
-    fun getMetrics(): RunMetrics = state.mutationRun
+    fun getMetrics(): MutationRun? = state.mutationRun
 
-    val events: List<RunEvent> get() = state.runHistory
+    val events: List<RunHistoryEntry> get() = state.runHistory
 
-    val logs: RunLog get() = state.runHistoryDashboard
+    val logs: RunHistoryDashboard get() = state.runHistoryDashboard
 
     val devices: List<ConnectedDevice> get() = deviceSnapshot.devices
     val toolProblems: Set<ToolProblem> get() = deviceSnapshot.deviceToolProblems
-    val isDevicesRefreshing: Boolean get() = deviceSnapshot.isDevicesRefreshing
-    val selectedDevice: ConnectedDevice get() = deviceSnapshot.selectedDevice
+    val isDevicesRefreshing: Boolean get() = deviceSnapshot.devicesRefreshing
+    val selectedDevice: ConnectedDevice? get() = deviceSnapshot.selectedDevice
     val deviceSessions: List<ConfigProfile> get() = deviceSnapshot.deviceConfigProfiles
-    val isWsConnected: Boolean get() = deviceSnapshot.isWsConnected
+    val isWsConnected: Boolean get() = deviceSnapshot.wsConnected
 
     val paramProfiles: List<ParamProfile> get() = resources.paramProfiles
-    val activeParamProfile: ParamProfile get() = resources.activeParamProfile
-    val translations: Translations get() = resources.translations
+    val activeParamProfile: ParamProfile? get() = resources.activeParamProfile
+    val translations: TranslationEntry? get() = resources.translations
 
-    val summary: RunMetadata get() = state.summary
+    val summary: RunSummary get() = state.summary
 
     val projectTags: List<ProjectFile> get() = graph.projectTags
     val suites: List<Suite> get() = graph.suites
@@ -65,6 +65,9 @@ class FlowModel(
     override fun findLink(name: String) = graph.findLink(name)
 
     fun findFolder(name: String) = graph.findFolder(name)
+
+    /** One entry per folder: its key as the unit, its collection as the folder, its name as the path. */
+    fun entries(): List<FlowEntry> = listGroups().map { FlowEntry(it.key, it.collection(), it.name) }
 
     fun getFoldersFor(itemName: String) = graph.listFoldersOf(itemName)
 
@@ -104,7 +107,7 @@ class FlowModel(
      */
     fun findNode(name: String): CoverageTarget {
         val run = findMainNode(name)
-        val finished = run?.status == ScenarioState.RUNNING || run?.status == ScenarioState.FAILED
+        val finished = run?.state == ScenarioState.Running || run?.state == ScenarioState.Failed
         return TargetFactory.build(
             result = runtimeMap[name],
             state = run?.outcome,
@@ -126,15 +129,15 @@ class FlowModel(
         )
     }
 
-    fun getStatus(item: String): ScenarioState = states[item]?.status ?: ScenarioState.NONE
+    fun getStatus(item: String): ScenarioState = states[item]?.status ?: ScenarioState.Idle
 
     private fun normalizeStatus(item: String): ScenarioState {
         val raw = getStatus(item)
-        return if (raw == ScenarioState.BLOCKED) ScenarioState.NONE else raw
+        return if (raw == ScenarioState.Skipped) ScenarioState.Idle else raw
     }
 
     fun getStatusFor(item: String, driverIdx: Int, outputName: String): ScenarioState =
-        findStateFor(item, driverIdx, outputName)?.status ?: ScenarioState.NONE
+        findStateFor(item, driverIdx, outputName)?.status ?: ScenarioState.Idle
 
     /**
      * Lookup order: the item's param map at driverIdx, then the matching run's keyed status, then
@@ -148,7 +151,7 @@ class FlowModel(
         findMainNode(item)?.statusesByKey?.get(KeyFactory.stateKey(driverIdx, scenarioName))?.let { return it }
 
         // BLOCKED is treated as no status here, so getStatusFor reports NONE.
-        return states[scenarioName]?.takeIf { it.status != ScenarioState.BLOCKED }
+        return states[scenarioName]?.takeIf { it.status != ScenarioState.Skipped }
     }
 
     fun getStatusForIndex(pipelineName: String, driverIdx: Int, nodeId: String): ScenarioState {
@@ -174,19 +177,19 @@ class FlowModel(
      * a recorded run, and only then the tag's members.
      */
     fun getNodeStatus(item: String): ScenarioState {
-        if (hasAccess(this, ParamScope.GLOBAL, item)) return ScenarioState.BLOCKED
+        if (hasAccess(this, ParamScope.GLOBAL, item)) return ScenarioState.Skipped
 
         ParamResolver.paramMapOf(this, item)?.values?.let { return ParamResolver.aggregate(it) }
 
         findMainNode(item)?.let { return RunStateMapper.stateOf(it) }
 
-        val scenario = findTag(item) ?: return ScenarioState.NONE
+        val scenario = findTag(item) ?: return ScenarioState.Idle
         val statuses = scenario.items.map { normalizeStatus(it) }
         return when {
-            statuses.any { it == ScenarioState.BLOCKED } -> ScenarioState.BLOCKED
-            statuses.any { it == ScenarioState.FAILED } -> ScenarioState.FAILED
-            statuses.isNotEmpty() && statuses.all { it == ScenarioState.RUNNING } -> ScenarioState.RUNNING
-            else -> ScenarioState.NONE
+            statuses.any { it == ScenarioState.Skipped } -> ScenarioState.Skipped
+            statuses.any { it == ScenarioState.Failed } -> ScenarioState.Failed
+            statuses.isNotEmpty() && statuses.all { it == ScenarioState.Running } -> ScenarioState.Running
+            else -> ScenarioState.Idle
         }
     }
 
@@ -199,7 +202,7 @@ class FlowModel(
      * without a cycle, reports NONE the second time.
      */
     private fun computeStatus(name: String, seen: MutableSet<String>): ScenarioState {
-        if (hasAccess(this, ParamScope.CHAIN, name)) return ScenarioState.BLOCKED
+        if (hasAccess(this, ParamScope.CHAIN, name)) return ScenarioState.Skipped
 
         ParamResolver.chainParamMapOf(this, name)?.values?.let { return ParamResolver.aggregate(it) }
 
@@ -207,18 +210,18 @@ class FlowModel(
         if (runtime != null) return runtime.state
 
         // Cycle guard: an already visited chain counts as NONE.
-        if (!seen.add(name)) return ScenarioState.NONE
-        val scenario = graph.findLink(name) ?: return ScenarioState.NONE
+        if (!seen.add(name)) return ScenarioState.Idle
+        val scenario = graph.findLink(name) ?: return ScenarioState.Idle
         // Dependencies of the root pipeline report NONE instead of their own node states.
-        if (isDependentOn(name)) return ScenarioState.NONE
+        if (isDependentOn(name)) return ScenarioState.Idle
 
         // FAILED in any node wins; RUNNING needs every node RUNNING; an empty chain or any mix
         // gives NONE.
         val statuses = scenario.nodes.map { refStatus(it, seen) }
         return when {
-            statuses.any { it == ScenarioState.FAILED } -> ScenarioState.FAILED
-            statuses.isNotEmpty() && statuses.all { it == ScenarioState.RUNNING } -> ScenarioState.RUNNING
-            else -> ScenarioState.NONE
+            statuses.any { it == ScenarioState.Failed } -> ScenarioState.Failed
+            statuses.isNotEmpty() && statuses.all { it == ScenarioState.Running } -> ScenarioState.Running
+            else -> ScenarioState.Idle
         }
     }
 
@@ -231,10 +234,10 @@ class FlowModel(
         val target = ReferenceParser.targetOf(ref)
         return when {
             target != null -> normalizeStatus(target)
-            ReferenceParser.isUnresolved(ref) -> ScenarioState.NONE
+            ReferenceParser.isUnresolved(ref) -> ScenarioState.Idle
             ReferenceParser.isChainRef(ref) -> {
                 val state = computeStatus(ref.removePrefix("chain::"), seen)
-                if (state == ScenarioState.BLOCKED) ScenarioState.NONE else state
+                if (state == ScenarioState.Skipped) ScenarioState.Idle else state
             }
             else -> resolveStatus(ref)
         }
@@ -250,8 +253,8 @@ class FlowModel(
     private fun resolveStatus(scenarioName: String): ScenarioState {
         val live = getNodeStatus(scenarioName)
         // Only a BLOCKED live status falls back to the past run record; no record gives NONE.
-        if (live != ScenarioState.BLOCKED) return live
-        return nodeMap[scenarioName]?.let(RunStateMapper::stateOf) ?: ScenarioState.NONE
+        if (live != ScenarioState.Skipped) return live
+        return nodeMap[scenarioName]?.let(RunStateMapper::stateOf) ?: ScenarioState.Idle
     }
 
     fun isCyclic(pipelineName: String): Boolean {

@@ -52,10 +52,10 @@ fun InlineFlowNamePrompt(
     // "  Setup " submits as "Setup".
     val canSubmit = draft.trim().isNotEmpty()
     EnterSubmitPanel(
-        onConfirm = { if (canSubmit) onConfirm(draft.trim()) },
-        onDismiss = onDismiss,
-        maxWidth = 460.dp,
-        modifier = uiId(Modifier, "scenario.inlineName"),
+        onSubmit = { if (canSubmit) onConfirm(draft.trim()) },
+        onCancel = onDismiss,
+        width = 460.dp,
+        modifier = Modifier.uiId("scenario.inlineName"),
     ) {
         // Header: title (new vs. rename), kind pill, attached unit.
         Row(
@@ -75,7 +75,7 @@ fun InlineFlowNamePrompt(
                 fontWeight = FontWeight.SemiBold,
                 maxLines = 1,
             )
-            Pill(kind = "inline", tone = PillTone.Inline)
+            Pill(label = "inline", tone = PillTone.Inline)
             // The weight gives this text only the space left after the title and pill, so a long
             // unit name is cut with an ellipsis instead of pushing them out.
             Text(
@@ -101,7 +101,7 @@ fun InlineFlowNamePrompt(
                 placeholder = "Name (e.g. \"Pre-payment setup\")",
                 monoFont = true,
                 fontSize = 14.sp,
-                requester = requester,
+                focusRequester = requester,
             )
         }
         HDivider()

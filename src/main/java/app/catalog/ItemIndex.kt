@@ -101,5 +101,12 @@ class ItemIndex(
     private val LinkByOwnerOrder: Comparator<Link> = compareBy<Link> { it.rank }
 
     private val LinkByTargetOrder: Comparator<Link> = compareBy<Link> { it.rank }
+
+    // Items have no rank, so a group's items are ordered by name (stable, like the others).
+    private fun prepareItems(items: List<Item>): List<Item> = items.sortedBy { it.name }
+
+    /** Per key of either map, its members in both maps together. */
+    private fun <K> countMembers(groups: Map<K, List<*>>, keysByParent: Map<K, List<String>>): Map<K, Int> =
+      (groups.keys + keysByParent.keys).associateWith { groups[it].orEmpty().size + keysByParent[it].orEmpty().size }
   }
 }

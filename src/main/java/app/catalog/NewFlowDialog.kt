@@ -68,7 +68,7 @@ fun NewFlowDialog(
         { if (canSubmit) onSubmit(NewFlowRequest(name.trim(), itemName, effectiveFolder)) }
     }
 
-    EnterSubmitPanel(width = 380.dp, modifier = Modifier.uiId("flows.newFlow"), onDismiss = onDismiss, onSubmit = submit) {
+    EnterSubmitPanel(width = 380.dp, modifier = Modifier.uiId("flows.newFlow"), onCancel = onDismiss, onSubmit = submit) {
             Row(
                 modifier = Modifier.fillMaxWidth().background(ConductorChromeTokens.bg2).padding(horizontal = 12.dp, vertical = 7.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -79,7 +79,7 @@ fun NewFlowDialog(
                     Text("· $folderFragment", fontFamily = AppFonts.mono, fontSize = 10.5.sp, color = ConductorChromeTokens.textFaint)
                 }
                 Spacer(modifier = Modifier.weight(1f))
-                Pill(label = "⌘N", tone = PillTone.c)
+                Pill(label = "⌘N", tone = PillTone.Neutral)
             }
             HDivider()
             Box(modifier = Modifier.fillMaxWidth().background(ConductorChromeTokens.bg1).padding(horizontal = 12.dp, vertical = 12.dp)) {
