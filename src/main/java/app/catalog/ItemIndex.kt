@@ -48,11 +48,11 @@ class ItemIndex(
 
   // Note indexes.
   val refsByOwner: Map<String?, List<Note>> by lazy {
-    // Notes with a null name share the null bucket that rootRefsByName reads.
-    notes.groupBy { it.name }.mapValues { (_, v) -> v.sortedWith(RefByRankOrder) }
+    // Notes with a null owner share the null bucket that rootRefsByName reads.
+    notes.groupBy { it.ownerKey }.mapValues { (_, v) -> v.sortedWith(RefByRankOrder) }
   }
   val rootRefsByName: Map<String?, List<Note>> by lazy {
-    (refsByOwner[null].orEmpty()).groupBy { it.ownerKey }
+    (refsByOwner[null].orEmpty()).groupBy { it.name }
   }
 
   /** ownerKey -> links whose target is not among the keys of that owner's notes. */

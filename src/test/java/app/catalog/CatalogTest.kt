@@ -31,6 +31,7 @@ class CatalogTest {
             Note("n1", "smoke", ownerKey = "Auth"),
             Note("n2", "regression", ownerKey = "Auth"),
             Note("n3", null, ownerKey = "Auth"),
+            Note("n4", "smoke"),
         ),
         chains = listOf(
             Chain("c1", "nightly", seriesKey = "auth", nodes = listOf("checkout", "chain::c2"), tags = listOf("slow")),
@@ -104,8 +105,8 @@ class CatalogTest {
         assertEquals(listOf("u4"), model.getScenariosFor("setup").map { it.key })
         assertEquals(listOf("checkout", "refund", "orphan"), model.getEntryScenariosFor("Auth").map { it.key })
         assertEquals(listOf("orphan"), model.getSourcePackagesFor("Auth").map { it.key })
-        assertEquals(listOf("n3"), model.getParamsFor("Auth").map { it.key })
-        assertEquals(listOf("n1"), model.getParamsFor2("smoke").map { it.key })
+        assertEquals(listOf("n4"), model.getParamsFor("smoke").map { it.key })
+        assertEquals(listOf("n1", "n2", "n3"), model.getParamsFor2("Auth").map { it.key })
         assertEquals(listOf("checkout", "refund"), model.getRefsFor("n1").map { it.key })
         assertEquals(listOf("c1"), model.getDownstream("nightly").map { it.key })
         assertTrue(model.hasLinkedPendingFixed("c1", "chain::c2"))
@@ -118,7 +119,7 @@ class CatalogTest {
         assertEquals(4, model.pipelineFolderCount("f1"))
         assertEquals(2, model.groupCountForGrouping("login"))
         assertEquals(2, model.refCountFor("n1"))
-        assertEquals(1, model.refCountFor("smoke"))
+        assertEquals(3, model.refCountFor("Auth"))
         assertEquals(0, model.pipelineFolderCount("nope"))
         assertEquals(0, model.refCountFor("nope"))
     }
