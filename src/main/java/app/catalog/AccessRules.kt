@@ -4,8 +4,8 @@ package app.catalog
 // scope, when [ParamResolver] resolves [name].
 fun hasAccess(flowModel: FlowModel, scope: ParamScope, name: String): Boolean {
     // With no primary node there are no held keys, so only the scenario resolver can grant access.
-    val shell = flowModel.primaryNode?.keys ?: emptySet()
-    return ParamRef.key(scope, name) in shell ||
+    val heldKeys = flowModel.primaryNode?.keys ?: emptySet()
+    return ParamRef.key(scope, name) in heldKeys ||
         (scope == ParamScope.Scenario && ParamResolver.resolve(flowModel, name) != null)
 }
 

@@ -103,7 +103,7 @@ class FlowModel(
     )
 
     /**
-     * main-node-ის coverage target. `finished` = status RUNNING ან FAILED.
+     * main-node-ის coverage target. `finished` = status Running ან Failed.
      */
     fun findNode(name: String): CoverageTarget {
         val run = findMainNode(name)
@@ -144,13 +144,13 @@ class FlowModel(
      * the plain status of scenarioName.
      */
     fun findStateFor(item: String, driverIdx: Int, scenarioName: String): RunStatus? {
-        val modeId = ParamResolver.paramMapOf(this, item)?.get(driverIdx)
+        val paramState = ParamResolver.paramMapOf(this, item)?.get(driverIdx)
         // A param value returns a fresh RunStatus and ignores any recorded run.
-        if (modeId != null) return RunStatus(scenarioName, modeId)
+        if (paramState != null) return RunStatus(scenarioName, paramState)
 
         findMainNode(item)?.statusesByKey?.get(KeyFactory.stateKey(driverIdx, scenarioName))?.let { return it }
 
-        // BLOCKED is treated as no status here, so getStatusFor reports NONE.
+        // Skipped is treated as no status here, so getStatusFor reports Idle.
         return states[scenarioName]?.takeIf { it.status != ScenarioState.Skipped }
     }
 
@@ -173,7 +173,7 @@ class FlowModel(
             ?: nodeMap[scenarioName]
 
     /**
-     * Sources are tried in order: GLOBAL access forces BLOCKED, then the param map aggregate, then
+     * Sources are tried in order: GLOBAL access forces Skipped, then the param map aggregate, then
      * a recorded run, and only then the tag's members.
      */
     fun getNodeStatus(item: String): ScenarioState {
@@ -199,25 +199,25 @@ class FlowModel(
     /**
      * CHAIN access, chain param maps and the live root pipeline are checked before the name is
      * marked seen. The set is shared by the whole traversal, so a chain reached twice, even
-     * without a cycle, reports NONE the second time.
+     * without a cycle, reports Idle the second time.
      */
     private fun computeStatus(name: String, seen: MutableSet<String>): ScenarioState {
         if (hasAccess(this, ParamScope.CHAIN, name)) return ScenarioState.Skipped
 
         ParamResolver.chainParamMapOf(this, name)?.values?.let { return ParamResolver.aggregate(it) }
 
-        val runtime = rootPipeline?.takeIf { it.name == name }
-        if (runtime != null) return runtime.state
+        val root = rootPipeline?.takeIf { it.name == name }
+        if (root != null) return root.state
 
-        // Cycle guard: an already visited chain counts as NONE.
+        // Cycle guard: an already visited chain counts as Idle.
         if (!seen.add(name)) return ScenarioState.Idle
-        val scenario = graph.findLink(name) ?: return ScenarioState.Idle
-        // Dependencies of the root pipeline report NONE instead of their own node states.
+        val chain = graph.findLink(name) ?: return ScenarioState.Idle
+        // Dependencies of the root pipeline report Idle instead of their own node states.
         if (isDependentOn(name)) return ScenarioState.Idle
 
-        // FAILED in any node wins; RUNNING needs every node RUNNING; an empty chain or any mix
-        // gives NONE.
-        val statuses = scenario.nodes.map { refStatus(it, seen) }
+        // Failed in any node wins; Running needs every node Running; an empty chain or any mix
+        // gives Idle.
+        val statuses = chain.nodes.map { refStatus(it, seen) }
         return when {
             statuses.any { it == ScenarioState.Failed } -> ScenarioState.Failed
             statuses.isNotEmpty() && statuses.all { it == ScenarioState.Running } -> ScenarioState.Running
@@ -228,7 +228,7 @@ class FlowModel(
     /**
      * Checks run in order: parsed target, unresolved ref, chain ref, then a plain scenario name.
      * For "chain::build" the prefix is stripped and computeStatus("build") runs with the same seen
-     * set; its BLOCKED becomes NONE.
+     * set; its Skipped becomes Idle.
      */
     private fun refStatus(ref: String, seen: MutableSet<String>): ScenarioState {
         val target = ReferenceParser.targetOf(ref)
@@ -252,7 +252,7 @@ class FlowModel(
 
     private fun resolveStatus(scenarioName: String): ScenarioState {
         val live = getNodeStatus(scenarioName)
-        // Only a BLOCKED live status falls back to the past run record; no record gives NONE.
+        // Only a Skipped live status falls back to the past run record; no record gives Idle.
         if (live != ScenarioState.Skipped) return live
         return nodeMap[scenarioName]?.let(RunStateMapper::stateOf) ?: ScenarioState.Idle
     }
