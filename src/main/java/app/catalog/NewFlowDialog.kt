@@ -54,8 +54,8 @@ fun NewFlowDialog(
     // This uses the entry's nsType, lowercased, so "Foo" previews as "foo/". It is empty when
     // itemName is null or matches no entry.
     val folderFragment = entry?.nsType?.lowercase()?.let { "$it/" } ?: ""
-    val unitName = UniqueNameChecker.resolveUnitNameConflict(flowModel, effectiveFolder, itemName, name)
-    val canSubmit = UniqueNameChecker.needsDefaultName(name, unitName)
+    val nameConflict = UniqueNameChecker.resolveUnitNameConflict(flowModel, effectiveFolder, itemName, name)
+    val canSubmit = UniqueNameChecker.needsDefaultName(name, nameConflict)
 
     val focusRequester = remember { FocusRequester() }
     // The Unit key requests focus once, on first composition, not on every recomposition.
@@ -93,7 +93,7 @@ fun NewFlowDialog(
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
-            FieldHint(unitName)
+            FieldHint(nameConflict)
             HDivider()
             Row(
                 modifier = Modifier.fillMaxWidth().background(ConductorChromeTokens.bg2).padding(horizontal = 12.dp, vertical = 6.dp),

@@ -10,35 +10,35 @@ package app.catalog
 object UniqueNameChecker {
 
     /**
-     * Whether [candidate] is non-blank while no [programId] is given.
+     * Whether [candidate] is non-blank while no [conflict] is given.
      */
     fun needsDefaultName(
         candidate: String,
-        programId: String?,
-    ): Boolean = candidate.isNotBlank() && programId == null
+        conflict: String?,
+    ): Boolean = candidate.isNotBlank() && conflict == null
 
     /**
-     * Why a unit can't be created/renamed to [candidate] under [programId] and
-     * [seriesId], or null if the name is fine.
+     * Why a unit can't be created/renamed to [candidate] under [module] and
+     * [folderId], or null if the name is fine.
      */
     fun unitNameConflict(
         dataSource: DataSource,
-        programId: String?,
-        seriesId: String?,
+        module: String?,
+        folderId: String?,
         candidate: String,
     ): String? =
         NameClashChecker
-            .findClash(dataSource.listItems(), programId, seriesId, candidate)
+            .findClash(dataSource.listItems(), module, folderId, candidate)
             ?.let { "Another unit in this folder has this name." }
 
     /**
      * Like [unitNameConflict], but a blank [candidate] always passes and a
-     * missing [programId] falls back to the name of the first series.
+     * missing [module] falls back to the name of the first series.
      */
     fun resolveUnitNameConflict(
         dataSource: DataSource,
-        programId: String?,
-        seriesId: String?,
+        module: String?,
+        folderId: String?,
         candidate: String,
     ): String? =
         if (candidate.isBlank()) {
@@ -46,13 +46,13 @@ object UniqueNameChecker {
             // never matters here.
             null
         } else {
-            // listSeries is read only when programId is null; with no series at all the value
+            // listSeries is read only when module is null; with no series at all the value
             // stays null and the check runs with a null first argument.
             val seriesName =
-                programId
+                module
                     ?: dataSource.listSeries().firstOrNull()?.name()
             // Delegating keeps the clash message identical to unitNameConflict.
-            unitNameConflict(dataSource, seriesName, seriesId, candidate)
+            unitNameConflict(dataSource, seriesName, folderId, candidate)
         }
 
     /** Why a chain can't be created/renamed to [candidate] in [seriesId], or null. */
