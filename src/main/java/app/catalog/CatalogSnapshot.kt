@@ -58,7 +58,7 @@ data class CatalogSnapshot(
 
     override fun findTag(linkId: String): Link? = index.linksByKey[linkId]
 
-    override fun findLink(chainId: String): Chain? = index.tagsByKey[chainId]
+    override fun findLink(chainId: String): Chain? = index.chainsByKey[chainId]
 
     /** @return the folder holding the item [itemId], or null */
     fun findFolder(itemId: String): Entry? {
@@ -108,7 +108,7 @@ data class CatalogSnapshot(
     fun getSequenceOf(parentId: String): Int = index.refKeysByName[parentId] ?: 0
 
     /** @return the chains owned by [programId] */
-    fun listChainsOf(programId: String): List<Chain> = index.tagsByOwner[programId] ?: emptyList()
+    fun listChainsOf(programId: String): List<Chain> = index.chainsByOwner[programId] ?: emptyList()
 
     /** @return whether [chain] already places [child] */
     fun containsChainLink(

@@ -12,7 +12,7 @@ class ItemIndex(
   val itemsByKey: Map<String, Item> by lazy { items.indexByKey { it.key } }
   val entriesByKey: Map<String, Entry> by lazy { entries.indexByKey { it.key } }
   val linksByKey: Map<String, Link> by lazy { links.indexByKey { it.key } }
-  val tagsByKey: Map<String, Chain> by lazy { chains.indexByKey { it.key } }
+  val chainsByKey: Map<String, Chain> by lazy { chains.indexByKey { it.key } }
 
   // Item grouping indexes.
   val itemsByGroup: Map<String?, List<Item>> by lazy {
@@ -68,8 +68,8 @@ class ItemIndex(
     }
   }
 
-  // Tag indexes.
-  val tagsByOwner: Map<String, List<Chain>> by lazy {
+  // Chain indexes.
+  val chainsByOwner: Map<String, List<Chain>> by lazy {
     chains.groupBy { it.name }
   }
 
